@@ -29,7 +29,7 @@ public class ForexQuoteSaveOpService extends AbstractTmcBizOppService {
                     .and(new QFilter("issuetime", ">", issuetime))
                     .and(new QFilter("enable", "=", "1"));
             if (!TmcDataServiceHelper.exists("md_forexquote_h", new QFilter[]{qFilter})){
-                SaveServiceHelper.save(dataEntities);
+                SaveServiceHelper.save(new DynamicObject[]{dataEntity});
             } else {
                 dataEntity.set("issavehistorytip",true);
             }

@@ -169,7 +169,7 @@ public class ForexQuoteSaveOppValidator extends AbstractTmcBizOppValidator {
                     itemsBuilder.append(items.get(i));
                     if( i==max || i== items.size()-1)itemsBuilder.append(" ");else itemsBuilder.append("、");
                 }
-                if(items.size() >max ){itemsBuilder.append("... ");}
+                if(items.size() > max + 1){itemsBuilder.append("... ");}
                 errorMsgBuilder.append(ResManager.loadKDString("{0}期限为 {1} 的买入价大于卖出价，数据错误。"
                         ,"ForexQuoteSaveOppValidator_2", "tmc-md-business",entry.getKey(),itemsBuilder.toString()));
                 // Each quote type's line is appended to errorMsgBuilder, and the builder's current
