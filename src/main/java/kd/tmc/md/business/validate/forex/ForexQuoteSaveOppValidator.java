@@ -172,11 +172,11 @@ public class ForexQuoteSaveOppValidator extends AbstractTmcBizOppValidator {
                 if(items.size() > max + 1){itemsBuilder.append("... ");}
                 errorMsgBuilder.append(ResManager.loadKDString("{0}期限为 {1} 的买入价大于卖出价，数据错误。"
                         ,"ForexQuoteSaveOppValidator_2", "tmc-md-business",entry.getKey(),itemsBuilder.toString()));
-                // Each quote type's line is appended to errorMsgBuilder, and the builder's current
-                // text is then reported.
+                // Each quote type's line is appended to errorMsgBuilder, and all lines are reported
+                // together as one message.
                 errorMsgBuilder.append( "\n");
-                addErrorMessage(dataEntity,errorMsgBuilder.toString());
             }
+            addErrorMessage(dataEntity,errorMsgBuilder.toString());
         }
     }
 

@@ -74,7 +74,7 @@ public class ForexQuoteSaveOppValidatorTest {
         }
         String terms = IntStream.rangeClosed(1, 10).mapToObj(i -> "T" + i).collect(Collectors.joining("、"));
         String first = "EUR/USD期限为  " + terms + "  的买入价大于卖出价，数据错误。\n";
-        assertEquals(List.of(first, first + "USD/JPY期限为  " + terms + " ...  的买入价大于卖出价，数据错误。\n"), validate(quote).get(0));
+        assertEquals(List.of(first + "USD/JPY期限为  " + terms + " ...  的买入价大于卖出价，数据错误。\n"), validate(quote).get(0));
     }
 
     @Test
