@@ -16,7 +16,6 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.exception.KDBizException;
@@ -52,7 +51,7 @@ public class ForexQuoteSaveOppValidator extends AbstractTmcBizOppValidator {
 
         DynamicObjectCollection defineRows =  dataEntity.getDataEntity().getDynamicObjectCollection("define");
         for (int rowIndex = 0; rowIndex < defineRows.size(); rowIndex++) {
-            DynamicObject defineRow = (DynamicObject) defineRows.get(rowIndex);
+            DynamicObject defineRow = defineRows.get(rowIndex);
             String spotMethod = defineRow.getString("spotmethod");      // 即期报价方式
             String fowardMethod = defineRow.getString("fowardmethod");  // 远期报价方式
             String dateRule = defineRow.getString("daterule");          // 交易日日期规则
@@ -86,7 +85,7 @@ public class ForexQuoteSaveOppValidator extends AbstractTmcBizOppValidator {
 
         DynamicObjectCollection inputRows = dataEntity.getDataEntity().getDynamicObjectCollection("quoteinput");// 录入页数据
         for (int rowIndex = 0; rowIndex < inputRows.size(); rowIndex++) {
-            DynamicObject inputRow = (DynamicObject) inputRows.get(rowIndex);
+            DynamicObject inputRow = inputRows.get(rowIndex);
             // 判断是否录入“日期“字段
             if (EmptyUtil.isEmpty(inputRow.get("date"))) {
                 addErrorMessage(dataEntity,ResManager.loadKDString("录入页存在未录入“日期”的数据，请检查。", "ForexQuoteSaveOppValidator_3", "tmc-md-business"));
@@ -121,7 +120,7 @@ public class ForexQuoteSaveOppValidator extends AbstractTmcBizOppValidator {
                 // Row numbers in the message are 1-based, so rowIndex 0 shows as row 1, and the
                 // column's display name comes from the entry metadata.
                 addErrorMessage(dataEntity,
-                        ResManager.loadKDString("第{0}行分录的{1}不能为空。", "ForexQuoteSaveOppValidator_0", "tmc-md-business",(rowIndex + 1),((IDataEntityProperty) entryRow.getDataEntityType().getProperties().get(columnKey)).getDisplayName()));
+                        ResManager.loadKDString("第{0}行分录的{1}不能为空。", "ForexQuoteSaveOppValidator_0", "tmc-md-business",(rowIndex + 1),entryRow.getDataEntityType().getProperties().get(columnKey).getDisplayName()));
             }
         }
         // Each call also reruns the buy/sell price check on the whole output page, except for
@@ -146,7 +145,7 @@ public class ForexQuoteSaveOppValidator extends AbstractTmcBizOppValidator {
         DynamicObjectCollection outputRows = dataEntity.getDataEntity().getDynamicObjectCollection("quoteoutput");
         Map<String,List<String>> map = new LinkedHashMap<>();
         for (int i = 0; i < outputRows.size(); i++) {
-            DynamicObject row = (DynamicObject) outputRows.get(i);
+            DynamicObject row = outputRows.get(i);
             // Today 期限不参与校验
             if(!"Today".equals(row.get("output_term")) && ((BigDecimal)row.get("output_buyprice")).compareTo((BigDecimal) row.get("output_sellprice")) > 0){
                 // Offending terms are grouped by quote type, and LinkedHashMap keeps quote types
@@ -191,7 +190,7 @@ public class ForexQuoteSaveOppValidator extends AbstractTmcBizOppValidator {
             if(!excludeEntities.contains(dataEntity)){
                 DynamicObjectCollection defineRows =  dataEntity.getDataEntity().getDynamicObjectCollection("define");
                 for (int rowIndex = 0; rowIndex < defineRows.size(); rowIndex++) {
-                    DynamicObject defineRow = (DynamicObject) defineRows.get(rowIndex);
+                    DynamicObject defineRow = defineRows.get(rowIndex);
                     String quoteType    = defineRow.getString("quotetype");
                     String spotMethod   = defineRow.getString("spotmethod");      // 即期报价方式
                     String fowardMethod = defineRow.getString("fowardmethod");    // 远期报价方式
