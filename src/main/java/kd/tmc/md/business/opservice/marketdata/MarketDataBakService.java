@@ -86,7 +86,7 @@ public class MarketDataBakService extends AbstractTmcBizOppService {
         // These stamps override any copied values: sourcebillid links back for the duplicate
         // delete and later lookups, enable is 1 and status is audited.
         dataEntity_h.set("sourcebillid",dataEntity.getPkValue());
-        dataEntity_h.set("enable",Integer.valueOf(1));
+        dataEntity_h.set("enable",1);
         dataEntity_h.set("billstatus", TcBillStatusEnum.AUDIT.getValue());
         dataEntity_h.set("issuezone",dataEntity.getDynamicObject("issuezone"));
         beforeSaveOp(hisEntity,dataEntity_h);//特殊保存操作
@@ -108,7 +108,7 @@ public class MarketDataBakService extends AbstractTmcBizOppService {
                     workCalendar.set("pkid",null);
                     DynamicObject baseData = workCalendar.getDynamicObject("fbasedataid");
                     if (EmptyUtil.isNoEmpty(baseData)){
-                        workCalendar.set("fbasedataid",workCalendar.getDynamicObject("fbasedataid").getPkValue());
+                        workCalendar.set("fbasedataid",baseData.getPkValue());
                     }
                 }
             }
